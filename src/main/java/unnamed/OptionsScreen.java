@@ -1,0 +1,192 @@
+package unnamed;
+
+import com.fenvinix.title.GameMidlet;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class OptionsScreen
+{
+	private boolean exitRequested;
+	
+	/**
+	 * Sleep time per loop pass in milliseconds.
+	 */
+	private long frameDelay; 
+	
+	public MainCanvas canvas;
+	public Graphics graphics;
+	
+	private Sprite greenrib;
+	
+	private Sprite yellowrib;
+	
+	private short toggles;
+	private short panels;
+	
+	
+	public OptionsScreen(MainCanvas canvas, Graphics g)
+	{
+		this.canvas = canvas;
+		this.graphics = g;
+		this.canvas.setFullScreenMode(true);
+		
+		// frame delay for animation (~30 FPS)
+		frameDelay = 33;
+		
+		loadImages();
+		layout();
+		
+	}
+
+	private void loadImages()
+	{
+		try
+		{
+			// Load images for background and toggle
+			greenrib = new Sprite(Image.createImage("/module/musicbg.png"));
+
+			Image listImage = Image.createImage("/module/onoff.png");
+
+			// onoff.png holds two frames stacked vertically, each half the image height.
+			yellowrib = new Sprite(listImage, listImage.getWidth(), listImage.getHeight() / 2);
+
+			System.gc();
+		}
+		catch (IOException e)
+		{
+			System.err.println("Failed loading images!");
+		}
+	}
+
+	private void layout()
+	{
+		// Center background
+		greenrib.setPosition((canvas.getWidth() - greenrib.getWidth()) / 2, 
+							(canvas.getHeight() - greenrib.getHeight()) / 2);
+		
+		// Set initial toggle frame (default is on = 0)
+		yellowrib.setFrame(0);
+		
+		// Position toggle relative to background
+		yellowrib.setPosition(greenrib.getX() + 22, greenrib.getY() + 50);
+
+		toggles = 0;
+	}
+
+	public final void runLoop()
+	{
+		while (!exitRequested)
+		{
+			handleKeys(); // Handle user input
+			updateToggle(); // Update visual state of toggle
+			render(graphics); // Draw everything
+
+			try
+			{
+				Thread.sleep(frameDelay); // Wait for next frame
+			} 
+			catch (InterruptedException ie) {}
+		}
+	}
+
+	private void handleKeys()
+	{
+		// getKeyStates returns a bit mask, so only a single key held alone matches these cases.
+		switch (canvas.getKeyStates())
+		{
+			// Exit the application
+		case -7:
+			exitRequested = true;
+			GameMidlet.gm.exit();
+			break;
+
+			// Select, apply change
+		case -5:
+			selectOption();
+			break;
+
+			// Move cursor up
+		case -1:
+			// toggles wraps between 0 and 1 in both directions.
+			toggles--;
+
+			if (toggles < 0)
+			{
+				toggles = 1;
+				break;
+			}
+			break;
+
+			// Move cursor down
+		case -2:
+			toggles++;
+
+			if (toggles > 1)
+			{
+				toggles = 0;
+				break;
+			}
+			break;
+		}
+	}
+
+	private void selectOption()
+	{
+		// Volume is panels times 20, so on gives 100 and off gives 0.
+		if (toggles == 0) // Setting ON
+		{
+			panels = 5;
+			MainCanvas.setVolume(panels * 20);
+		}
+
+		else if (toggles == 1) // Setting OFF
+		{
+			panels = 0;
+			MainCanvas.setVolume(panels * 20);
+		}
+
+		finish(); // Proceed to next screen
+	}
+
+	private void updateToggle()
+	{
+		if (toggles == 0)
+		{
+			yellowrib.setFrame(0); // First frame = ON
+			yellowrib.setPosition(greenrib.getX() + 22, greenrib.getY() + 50);
+		}
+
+		else if (toggles == 1)
+		{
+			yellowrib.setFrame(1); // Second frame = OFF
+			// The second frame is drawn 14 pixels lower than the first.
+			yellowrib.setPosition(greenrib.getX() + 22, greenrib.getY() + 64);
+		}
+	}
+
+	private void render(Graphics graphics)
+	{
+		graphics.setColor(255, 255, 255);
+		graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
+
+		greenrib.paint(graphics);
+		yellowrib.paint(graphics);
+		canvas.flushGraphics();
+	}
+
+	/**
+	 * Only the loop's exit flag is set here; the stage change takes effect once the caller returns
+	 * from runLoop.
+	 */
+	private void finish()
+	{
+		exitRequested = true;
+		GameLoop.stage = 2; // Go to next screen
+		System.gc(); // Trigger garbage collection to free memory
+
+	}
+}
