@@ -75,7 +75,7 @@ public class CharacterSprite {
      * resource is missing.
      */
     public static CharacterSprite load(int index, String imagecontent) {
-		InputStream is = (loaderClass == null ? (loaderClass = classForName("l")) : loaderClass).getResourceAsStream(
+		InputStream is = (loaderClass == null ? (loaderClass = classForName("unnamed.CharacterSprite")) : loaderClass).getResourceAsStream(
 				imagecontent + index);
 		if (is != null) {
 			DataInputStream dis = new DataInputStream(is);

@@ -421,7 +421,7 @@ public final class GameScreen {
         music = new MidiPlayer(new StringBuffer().append("/sounds/").append(fileName).toString(),
                 "audio/midi");
         music.setVolume(MainCanvas.getVolume());
-        music.looping = true;
+        music.looped = true;
         music.play(1);
     }
 

@@ -58,8 +58,8 @@ public final class MainCanvas extends GameCanvas {
 		// constructor.
 		loadSettings();
 		MainCanvas.display.setCurrent(this);
-		graphics = getGraphics();
 		setFullScreenMode(true);
+		graphics = getGraphics();
 		loadVolume();
 		thresholdA = 138000;
 		thresholdB = 122000;

@@ -58,7 +58,7 @@ public final class TileLayer
 		}
 	}
 	
-	public final void draw(Graphics graphics, Sprite2 sprite, int x, int y, int frameId)
+	public final void draw(Graphics graphics, f sprite, int x, int y, int frameId)
 	{
 		// Parts are drawn last to first, so part 0 ends up painted on top.
 		for(int i = parts.length - 1; i >= 0; i--)

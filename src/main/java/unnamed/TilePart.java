@@ -31,7 +31,7 @@ public final class TilePart
 		}
 	}
 	
-	public final void draw(Graphics graphics, Sprite2 sprite, int x, int y, int px, int py, int frameFlip)
+	public final void draw(Graphics graphics, f sprite, int x, int y, int px, int py, int frameFlip)
 	{
 		CharacterSprite sheet = sprite.imageBanks[sheetIndex];
 		

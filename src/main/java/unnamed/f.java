@@ -153,7 +153,7 @@ public class f {
 	 * and cached.
 	 */
 	public static f loadFromResource(String fileName, String basePath) {
-		InputStream resource = (cachedClass != null ? cachedClass : (cachedClass = classForName("f"))).getResourceAsStream(basePath + fileName);
+		InputStream resource = (cachedClass != null ? cachedClass : (cachedClass = classForName("unnamed.f"))).getResourceAsStream(basePath + fileName);
 		if (resource != null) {
 			DataInputStream in = new DataInputStream(resource);
 			f sprite = new f(in, basePath);
