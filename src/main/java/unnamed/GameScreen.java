@@ -363,9 +363,9 @@ public final class GameScreen {
     }
 
     private void confirmSelection() {
-        // A swing starts only after the hand timer has passed 1 and no hit is pending. This blocks
-        // restarting mid-swing.
-        if (screenState == 1 && handTimer > 1) {
+        // A swing starts only while the hand is at rest (the timer is 0 between swings) and no hit
+        // is pending. This blocks restarting mid-swing.
+        if (screenState == 1 && handTimer < 1) {
             if (!hitPending) {
                 animState = 1;
                 return;
