@@ -1,0 +1,88 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+
+import com.fenvinix.title.GameMidlet;
+
+/**
+ * Starts GameMidlet as MicroEmulator does, presses keys as the device does, and reads what the
+ * screens leave behind.
+ */
+final class Phone {
+	static GameMidlet midlet;
+	static MIDletAccess access;
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	static MainCanvas start() throws Exception {
+		MIDletContext context = new MIDletContext();
+		MIDletBridge.setThreadMIDletContext(context);
+		MIDletBridge.getRecordStoreManager().init(MIDletBridge.getMicroEmulator());
+		try {
+			midlet = new GameMidlet();
+			access = context.getMIDletAccess();
+			access.startApp();
+		} finally {
+			MIDletBridge.setThreadMIDletContext(null);
+		}
+		return canvas();
+	}
+
+	static MainCanvas canvas() {
+		return (MainCanvas) Display.getDisplay(midlet).getCurrent();
+	}
+
+	/** One key press, then time for the screen's loop to take it. */
+	static void press(MainCanvas canvas, int key) throws InterruptedException {
+		canvas.keyPressed(key);
+		Thread.sleep(400);
+	}
+
+	static void await(String what, long millis, Check check) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!check.ok()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	static Object get(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	static void set(Object o, String name, Object value) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
+	}
+
+	static void addRecord(String store, byte[] data) throws Exception {
+		RecordStore rs = RecordStore.openRecordStore(store, true);
+		rs.addRecord(data, 0, data.length);
+		rs.closeRecordStore();
+	}
+
+	static String record(String store, int id) throws Exception {
+		RecordStore rs = RecordStore.openRecordStore(store, false);
+		try {
+			return new String(rs.getRecord(id));
+		} finally {
+			rs.closeRecordStore();
+		}
+	}
+}
