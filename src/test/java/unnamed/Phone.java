@@ -77,12 +77,8 @@ final class Phone {
 		rs.closeRecordStore();
 	}
 
+	/** Left open: the game opens and closes the same store on its own thread. */
 	static String record(String store, int id) throws Exception {
-		RecordStore rs = RecordStore.openRecordStore(store, false);
-		try {
-			return new String(rs.getRecord(id));
-		} finally {
-			rs.closeRecordStore();
-		}
+		return new String(RecordStore.openRecordStore(store, false).getRecord(id));
 	}
 }
