@@ -29,17 +29,14 @@ public class GameTest {
 		GameLoop.stage = 3;
 		canvas = Phone.start();
 		Thread.sleep(20000); // the title animation, then the menu
-		Phone.press(canvas, RIGHT);
+		Phone.press(canvas, RIGHT, 1);
 		assertEquals("row 0 is not the volume row", 100, MainCanvas.getVolume());
-		Phone.press(canvas, UP); // wraps to row 7
-		for (int i = 0; i < 5; i++) {
-			Phone.press(canvas, UP);
-		}
-		Phone.press(canvas, LEFT);
+		Phone.press(canvas, UP, 1); // wraps to row 7
+		Phone.press(canvas, UP, 5);
+		Phone.press(canvas, LEFT, 1);
 		assertEquals("row 2 is the volume row", 80, MainCanvas.getVolume());
-		Phone.press(canvas, UP);
-		Phone.press(canvas, UP);
-		Phone.press(canvas, FIRE);
+		Phone.press(canvas, UP, 2);
+		Phone.press(canvas, FIRE, 1);
 		Phone.await("the check screen", 5000, new Phone.Check() {
 			public boolean ok() {
 				return CheckScreen.canvas == canvas;
@@ -142,7 +139,7 @@ public class GameTest {
 		// The game that the check screen opened reads keys too, so each key is pressed until it
 		// takes.
 		while (game.menuSelection != 1) {
-			Phone.press(canvas, DOWN);
+			Phone.press(canvas, DOWN, 1);
 		}
 		Phone.await("the quit", 20000, new Phone.Check() {
 			public boolean ok() throws Exception {
@@ -191,7 +188,7 @@ public class GameTest {
 
 	static void backToMenu(GameScreen game, Thread loop) throws Exception {
 		for (long end = System.currentTimeMillis() + 20000; loop.isAlive() && System.currentTimeMillis() < end;) {
-			Phone.press(canvas, FIRE);
+			Phone.press(canvas, FIRE, 1);
 		}
 		assertTrue("the results menu's first item ends the game", !loop.isAlive());
 	}

@@ -43,10 +43,12 @@ final class Phone {
 		return (MainCanvas) Display.getDisplay(midlet).getCurrent();
 	}
 
-	/** One key press, then time for the screen's loop to take it. */
-	static void press(MainCanvas canvas, int key) throws InterruptedException {
-		canvas.keyPressed(key);
-		Thread.sleep(400);
+	/** Key presses, each given time for the screen's loop to take it. */
+	static void press(MainCanvas canvas, int key, int times) throws InterruptedException {
+		for (int i = 0; i < times; i++) {
+			canvas.keyPressed(key);
+			Thread.sleep(400);
+		}
 	}
 
 	static void await(String what, long millis, Check check) throws Exception {
@@ -57,6 +59,14 @@ final class Phone {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	static void awaitStage(final int stage) throws Exception {
+		await("stage " + stage, 20000, new Check() {
+			public boolean ok() {
+				return GameLoop.stage == stage;
+			}
+		});
 	}
 
 	static Object get(Object o, String name) throws Exception {

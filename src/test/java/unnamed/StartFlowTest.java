@@ -55,38 +55,30 @@ public class StartFlowTest {
 
 	@Test
 	public void t2IntroPlaysToFrame16() throws Exception {
-		Phone.await("the intro to end", 20000, new Phone.Check() {
-			public boolean ok() {
-				return GameLoop.stage == 1;
-			}
-		});
+		Phone.awaitStage(1);
 	}
 
 	@Test
 	public void t3MusicToggleWrapsAndSelectSetsVolume() throws Exception {
 		Thread.sleep(500); // the very first key read comes back unmapped
-		Phone.press(canvas, UP);
-		Phone.press(canvas, DOWN);
-		Phone.press(canvas, UP);
-		Phone.press(canvas, FIRE);
+		Phone.press(canvas, UP, 1);
+		Phone.press(canvas, DOWN, 1);
+		Phone.press(canvas, UP, 1);
+		Phone.press(canvas, FIRE, 1);
 		assertEquals("off gives volume 0", 0, MainCanvas.getVolume());
 		assertEquals(2, GameLoop.stage);
 	}
 
 	@Test
 	public void t4LogoRunsThrough() throws Exception {
-		Phone.await("the logo to end", 20000, new Phone.Check() {
-			public boolean ok() {
-				return GameLoop.stage == 4;
-			}
-		});
+		Phone.awaitStage(4);
 	}
 
 	@Test
 	public void t5SoundChoiceSetsReady() throws Exception {
-		Phone.press(canvas, RIGHT);
-		Phone.press(canvas, LEFT);
-		Phone.press(canvas, FIRE);
+		Phone.press(canvas, RIGHT, 1);
+		Phone.press(canvas, LEFT, 1);
+		Phone.press(canvas, FIRE, 1);
 		assertTrue(canvas.ready);
 		assertEquals(3, GameLoop.stage);
 	}
@@ -94,37 +86,29 @@ public class StartFlowTest {
 	@Test
 	public void t6TitleMenuOfNineItemsWithVolumeHelpAndCredits() throws Exception {
 		Thread.sleep(20000); // the title animation, then the menu
-		Phone.press(canvas, RIGHT);
+		Phone.press(canvas, RIGHT, 1);
 		assertEquals("row 0 is not the volume row", 0, MainCanvas.getVolume());
-		Phone.press(canvas, UP); // wraps to row 8
-		for (int i = 0; i < 5; i++) {
-			Phone.press(canvas, UP);
-		}
-		Phone.press(canvas, RIGHT);
+		Phone.press(canvas, UP, 1); // wraps to row 8
+		Phone.press(canvas, UP, 5);
+		Phone.press(canvas, RIGHT, 1);
 		assertEquals("row 3 is the volume row", 20, MainCanvas.getVolume());
-		for (int i = 0; i < 5; i++) {
-			Phone.press(canvas, RIGHT);
-		}
+		Phone.press(canvas, RIGHT, 5);
 		assertEquals(100, MainCanvas.getVolume());
-		Phone.press(canvas, LEFT);
+		Phone.press(canvas, LEFT, 1);
 		assertEquals(80, MainCanvas.getVolume());
 
-		Phone.press(canvas, UP);
-		Phone.press(canvas, FIRE); // help
-		Phone.press(canvas, DOWN); // closes help, the cursor stays on row 2
-		Phone.press(canvas, DOWN);
-		Phone.press(canvas, LEFT);
+		Phone.press(canvas, UP, 1);
+		Phone.press(canvas, FIRE, 1); // help
+		Phone.press(canvas, DOWN, 1); // closes help, the cursor stays on row 2
+		Phone.press(canvas, DOWN, 1);
+		Phone.press(canvas, LEFT, 1);
 		assertEquals(60, MainCanvas.getVolume());
 
-		for (int i = 0; i < 3; i++) {
-			Phone.press(canvas, DOWN);
-		}
-		Phone.press(canvas, FIRE); // credits on row 6
-		Phone.press(canvas, UP); // closes the credits, the cursor stays on row 6
-		for (int i = 0; i < 3; i++) {
-			Phone.press(canvas, UP);
-		}
-		Phone.press(canvas, LEFT);
+		Phone.press(canvas, DOWN, 3);
+		Phone.press(canvas, FIRE, 1); // credits on row 6
+		Phone.press(canvas, UP, 1); // closes the credits, the cursor stays on row 6
+		Phone.press(canvas, UP, 3);
+		Phone.press(canvas, LEFT, 1);
 		assertEquals(40, MainCanvas.getVolume());
 	}
 }
