@@ -144,7 +144,7 @@ public final class Manager {
 		}
 
 		public synchronized long getMediaTime() {
-			return state == STARTED ? ((System.currentTimeMillis() - startedAt) * 1000) % Math.max(duration, 1) : 0;
+			return state == STARTED ? (System.currentTimeMillis() - startedAt) * 1000 : 0;
 		}
 
 		public synchronized int getState() {
