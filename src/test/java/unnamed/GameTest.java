@@ -1,8 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStoreNotOpenException;
@@ -78,7 +78,7 @@ public class GameTest {
 				return !game.hitPending;
 			}
 		});
-		assertTrue(!noteOnBeat(game));
+		assertFalse(noteOnBeat(game));
 		canvas.keyPressed(FIRE);
 		Phone.await("a miss", 1000, new Phone.Check() {
 			public boolean ok() throws Exception {
