@@ -101,9 +101,9 @@ public final class TitleScreen2 {
 			tempImg = Image.createImage("/title/secon5r.png");
 			menuRight = new Sprite(tempImg, tempImg.getWidth(), tempImg.getHeight() / 10);
 			tempImg = Image.createImage("/title/volume_bar.png");
-			// The volume bar image holds 5 frames side by side. paintMenu asks for frames
-			// 0..volumeLevel, so it can request up to 6.
-			volumeBar = new Sprite(tempImg, tempImg.getWidth()/5, tempImg.getHeight());
+			// The volume bar image holds 6 frames side by side, one for each step: paintMenu asks
+			// for frames 0..volumeLevel.
+			volumeBar = new Sprite(tempImg, tempImg.getWidth()/6, tempImg.getHeight());
 			bird = new Sprite(Image.createImage("/title/bird.png"));
 			logo = new Sprite(Image.createImage("/title/secon7.png"));
 			background = new Sprite(Image.createImage("/title/title_back.png"));
