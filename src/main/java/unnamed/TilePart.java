@@ -59,13 +59,14 @@ public final class TilePart
 		int frameIndex;
 		
 		// XOR-ing the transform bits merges the frame's transform with the part's own flip; for
-		// the 90 and 270 degree transforms the mirror bit applies the other way round.
+		// the 90 and 270 degree transforms the two mirror bits apply the other way round, so a
+		// frame mirror toggles TRANS_MIRROR_ROT180 there.
 		if(frameFlip != Sprite.TRANS_NONE)
 		{
 			if(flip == Sprite.TRANS_MIRROR_ROT270 || flip == Sprite.TRANS_MIRROR_ROT90 
 				|| flip == Sprite.TRANS_ROT270 || flip == Sprite.TRANS_ROT90)
 
-					frameIndex = flip ^ Sprite.TRANS_MIRROR ^ frameFlip;
+					frameIndex = flip ^ (frameFlip >> 1) ^ ((frameFlip & 1) << 1);
 		
 			else
 			{

@@ -1,14 +1,20 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Random;
 import java.util.zip.CRC32;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,6 +71,47 @@ public class SpriteDataTest {
 		sprite.paint(Image.createImage(100, 100).getGraphics());
 		assertEquals("inside the image part", 0xff00ff00, sprite.pixels[40 * 100 + 10]);
 		assertEquals("the buffer's black turns transparent", 0, sprite.pixels[5 * 100 + 5]);
+	}
+
+	@Test
+	public void mirroredFrameMirrorsARotatedPart() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		// The animation: 2x2, no bank to load, one part turned 90 degrees, one cell drawing it.
+		out.writeShort(2);
+		out.writeShort(2);
+		out.writeByte(0);
+		out.writeShort(1);
+		out.writeByte(0);
+		out.writeShort(0);
+		out.writeByte(Sprite.TRANS_ROT90);
+		out.writeShort(1);
+		out.write(new byte[9]);
+		out.writeShort(0);
+		out.writeShort(1);
+		out.write(new byte[6]);
+		out.writeBoolean(false);
+		// The bank: one 2x2 region.
+		out.writeUTF("abcd");
+		out.writeShort(1);
+		out.writeShort(0);
+		out.writeShort(0);
+		out.writeShort(2);
+		out.writeShort(2);
+		out.writeBoolean(false);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		f sprite = new f(in, "");
+		CharacterSprite bank = new CharacterSprite(in);
+		int[] abcd = { 0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffffff };
+		bank.image = Image.createRGBImage(abcd, 2, 2, false);
+		sprite.imageBanks = new CharacterSprite[] { bank };
+		sprite.tintAlpha = Sprite.TRANS_MIRROR; // the frame's transform
+		Image target = Image.createImage(2, 2);
+		sprite.paint(target.getGraphics());
+		int[] drawn = new int[4];
+		target.getRGB(drawn, 0, 2, 0, 0, 2, 2);
+		// A B / C D turned 90 degrees clockwise reads C A / D B; mirrored, A C / B D.
+		assertArrayEquals(new int[] { abcd[0], abcd[2], abcd[1], abcd[3] }, drawn);
 	}
 
 	@Test
