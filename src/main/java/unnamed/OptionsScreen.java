@@ -95,7 +95,7 @@ public final class OptionsScreen
 
 	private void handleKeys()
 	{
-		// getKeyStates returns a bit mask, so only a single key held alone matches these cases.
+		// MainCanvas.getKeyStates returns the last key pressed, mapped to the codes -1..-7.
 		switch (canvas.getKeyStates())
 		{
 			// Exit the application
