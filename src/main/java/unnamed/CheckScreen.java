@@ -94,6 +94,7 @@ public final class CheckScreen {
 		tick++;
 		if (midiTask.finished) {
 			finished = true;
+			timer.cancel();
 			// GameScreen runs inside this render call, so control returns here only after it
 			// exits.
 			GameScreen gameScreen = new GameScreen(canvas, g, mode);

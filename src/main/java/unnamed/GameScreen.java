@@ -1077,10 +1077,13 @@ public final class GameScreen {
     }
 
     /**
-     * Closes the song player, effect and music, and nulls each so that a repeated call is
-     * harmless.
+     * Stops the song timer and closes the song player, effect and music, and nulls each player so
+     * that a repeated call is harmless.
      */
     private void releaseMedia() {
+        if (timer != null) {
+            timer.cancel();
+        }
         if (song != null) {
             if (song.player != null) {
                 song.player.close();
