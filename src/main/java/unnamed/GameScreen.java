@@ -1105,9 +1105,9 @@ public final class GameScreen {
         if (persistEnabled) {
             saveState = 1;
             try {
-                // Deletes a store named "writeRMS" but then writes to "RMS". Any failure from the
+                // The store is written anew, so its records are ids 1 to 4. Any failure from the
                 // delete is ignored.
-                RecordStore.deleteRecordStore("writeRMS");
+                RecordStore.deleteRecordStore("RMS");
             } catch (Exception e) {
             }
             RecordStore store = null;
@@ -1121,9 +1121,8 @@ public final class GameScreen {
             byte[] progressB_data = Integer.toString(progressB).getBytes();
             byte[] levelData = Integer.toString(level).getBytes();
             try {
-                // Records 1 to 4 are appended and then overwritten by id. This only hits the new
-                // data if the store held no earlier records, because otherwise ids 1 to 4 are
-                // older entries.
+                // Records 1 to 4 are appended and then overwritten by id, which also keeps ids 1 to
+                // 4 current if the delete above failed.
                 store.addRecord(stateData, 0, stateData.length);
                 store.addRecord(progressA_data, 0, progressA_data.length);
                 store.addRecord(progressB_data, 0, progressB_data.length);

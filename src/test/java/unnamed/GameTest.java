@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStoreNotOpenException;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,10 +95,10 @@ public class GameTest {
 		toResults(won, 175);
 		assertEquals((short) 5, Phone.get(won, "rank"));
 		assertEquals("rank 5 in mode 0 opens the second song", 1, canvas.savedTime);
+		Phone.awaitRecord("RMS", 4, "1");
 		assertEquals("1", Phone.record("RMS", 1));
 		assertEquals("0", Phone.record("RMS", 2));
 		assertEquals(Integer.toString(canvas.savedLives), Phone.record("RMS", 3));
-		assertEquals("1", Phone.record("RMS", 4));
 		backToMenu(won, loop);
 
 		canvas.savedTime = 0;
@@ -120,15 +118,7 @@ public class GameTest {
 			}
 		});
 		assertTrue("test1.mid plays 138 s", Math.abs(canvas.savedStage - 138000) < 3000);
-		Phone.await("the game to save the time", 5000, new Phone.Check() {
-			public boolean ok() throws Exception {
-				try {
-					return Phone.record("RMS", 2).equals(Integer.toString(canvas.savedStage));
-				} catch (RecordStoreNotOpenException e) {
-					return false; // the game closed the store between the open and the read
-				}
-			}
-		});
+		Phone.awaitRecord("RMS", 2, Integer.toString(canvas.savedStage));
 	}
 
 	@Test

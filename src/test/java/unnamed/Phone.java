@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
@@ -90,5 +91,18 @@ final class Phone {
 	/** Left open: the game opens and closes the same store on its own thread. */
 	static String record(String store, int id) throws Exception {
 		return new String(RecordStore.openRecordStore(store, false).getRecord(id));
+	}
+
+	/** The game writes the store anew on its own thread: waits until the record holds the value. */
+	static void awaitRecord(final String store, final int id, final String value) throws Exception {
+		await("record " + id + " of " + store + " to be " + value, 5000, new Check() {
+			public boolean ok() throws Exception {
+				try {
+					return record(store, id).equals(value);
+				} catch (RecordStoreException e) {
+					return false; // not written yet, or closed by the game between the open and the read
+				}
+			}
+		});
 	}
 }
