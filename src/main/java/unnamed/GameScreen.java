@@ -168,7 +168,7 @@ public final class GameScreen {
         originY = (short) ((canvas.getHeight() - background.getHeight()) / 2);
         exitButton.setPosition(originX + 240 - exitButton.getWidth(),
                 originY + background.getHeight() - exitButton.getHeight());
-        masterSprite.setPosition(background.getX(),
+        masterSprite.setPosition(originX,
                 exitButton.getY() + exitButton.getHeight() - masterSprite.getHeight());
         background.setPosition(originX, originY);
         characterSprites[0].setPosition(background.getX(), background.getY() + background.getHeight()
