@@ -205,9 +205,10 @@ public final class TitleScreen2 {
 				pressSound = null;
 				System.gc();
 			}
-			// Total text height is (names + labels) lines times the font height. The screen height
-			// is added because scrolling starts below the bottom edge.
-			if(view.getHeight() + (view.names.length + view.labels.length) * graphics.getFont().getHeight() - scrollY <= 0){
+			// Total text height is (names + labels + 2) lines times the font height: the version
+			// line and a blank line come in between. The screen height is added because scrolling
+			// starts below the bottom edge.
+			if(view.getHeight() + (view.names.length + view.labels.length + 2) * graphics.getFont().getHeight() - scrollY <= 0){
 				state = 1;
 			}
 		}
@@ -625,12 +626,12 @@ public final class TitleScreen2 {
 	            g.drawString("版本："+GameMidlet.gm.getAppProperty("MIDlet-Version"), view.getWidth() / 2, view.getHeight() + 2 * graphics.getFont().getHeight()-scrollY, Graphics.HCENTER | Graphics.TOP);
 	        }
 	        for (int i = 2; i < view.names.length; i++) {
-	        	if(view.getHeight()+i*graphics.getFont().getHeight() - scrollY > -10 && view.getHeight()+i*graphics.getFont().getHeight() - scrollY<view.getHeight()) {
+	        	if(view.getHeight()+(i + 1)*graphics.getFont().getHeight() - scrollY > -10 && view.getHeight()+(i + 1)*graphics.getFont().getHeight() - scrollY<view.getHeight()) {
 	        		g.drawString(view.names[i], view.getWidth() / 2, view.getHeight() + (i + 1) * graphics.getFont().getHeight()-scrollY, Graphics.HCENTER | Graphics.TOP);
 	        	}
 	        }
 	        for (int i = 0; i < view.labels.length; i++) {
-	        	if(view.getHeight()+(view.names.length + i)*graphics.getFont().getHeight() - scrollY > -10 && view.getHeight()+(view.names.length + i)*graphics.getFont().getHeight() - scrollY<view.getHeight()) {
+	        	if(view.getHeight()+(view.names.length + i + 2)*graphics.getFont().getHeight() - scrollY > -10 && view.getHeight()+(view.names.length + i + 2)*graphics.getFont().getHeight() - scrollY<view.getHeight()) {
 	        		g.drawString(view.labels[i], view.getWidth() / 2, view.getHeight() + (view.names.length + i + 2) * graphics.getFont().getHeight()-scrollY, Graphics.HCENTER | Graphics.TOP);
 	        	}
 	        }
