@@ -155,7 +155,7 @@ public final class MainCanvas extends GameCanvas {
 	 * Takes and clears the pending key, then maps device codes to the common set -1..-7 according
 	 * to keyMode. Codes with no mapping pass through unchanged.
 	 */
-	public final int getKeyStates() {
+	public final synchronized int getKeyStates() {
 		int key = pendingKey;
 		pendingKey = 0;
 		if (isKeyReady()) {
@@ -267,7 +267,7 @@ public final class MainCanvas extends GameCanvas {
 	 * Holds only the most recent press; an earlier press that has not been read yet is
 	 * overwritten.
 	 */
-	public final void keyPressed(int keyCode) {
+	public final synchronized void keyPressed(int keyCode) {
 		pendingKey = keyCode;
 	}
 
