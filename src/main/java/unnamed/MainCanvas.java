@@ -287,11 +287,11 @@ public final class MainCanvas extends GameCanvas {
 
 	/**
 	 * Record 1 stores an int volume followed by a boolean. An out-of-range volume falls back to
-	 * 100, and any failure keeps the current value.
+	 * 100, and any failure keeps the current value. The store is closed either way.
 	 */
 	private static void loadVolume() {
+		RecordStore rs = openStore(recordStoreName);
 		try {
-			RecordStore rs = openStore(recordStoreName);
 			byte[] buf = rs.getRecord(1);
 			ByteArrayInputStream bais = new ByteArrayInputStream(buf);
 			DataInputStream dis = new DataInputStream(bais);
@@ -301,10 +301,14 @@ public final class MainCanvas extends GameCanvas {
 			dis.readBoolean();
 			dis.close();
 			bais.close();
-			rs.closeRecordStore();
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				rs.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 
 	}
