@@ -156,13 +156,15 @@ public class f {
 		InputStream resource = (cachedClass != null ? cachedClass : (cachedClass = classForName("unnamed.f"))).getResourceAsStream(basePath + fileName);
 		if (resource != null) {
 			DataInputStream in = new DataInputStream(resource);
-			f sprite = new f(in, basePath);
 			try {
-				in.close();
-			} catch (Exception e) {
-				e.printStackTrace();
+				return new f(in, basePath);
+			} finally {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
-			return sprite;
 		}
 		System.out.println("newsprite error " + fileName);
 		return null;
