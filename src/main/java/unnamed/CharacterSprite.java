@@ -21,8 +21,6 @@ public class CharacterSprite {
 	
 	public Image image;
 	
-    public static Class loaderClass;
-	
 	public CharacterSprite(DataInputStream sis) {	    
 		readFrom(sis);
 	}
@@ -32,7 +30,7 @@ public class CharacterSprite {
         try {
         	this.name = sis.readUTF();
         	this.parts = 
-        		new SourceRect[(int) sis.readShort()];
+        		new SourceRect[sis.readShort()];
         	for (int i = 0; i < this.parts.length; i++){
         		this.parts[i] = new SourceRect(sis);
         	}
@@ -74,9 +72,9 @@ public class CharacterSprite {
      * Reads the resource named by the prefix followed by the index. It returns null when the
      * resource is missing.
      */
-    public static CharacterSprite load(int index, String imagecontent) {
-		InputStream is = (loaderClass == null ? (loaderClass = classForName("unnamed.CharacterSprite")) : loaderClass).getResourceAsStream(
-				imagecontent + index);
+    public static CharacterSprite load(int index, String basePath) {
+		InputStream is = CharacterSprite.class.getResourceAsStream(
+				basePath + index);
 		if (is != null) {
 			DataInputStream dis = new DataInputStream(is);
 			CharacterSprite cs = new CharacterSprite(dis);
@@ -89,17 +87,6 @@ public class CharacterSprite {
 		} else {
 			System.out.println("imagecontent error " + index);
 			return null;
-		}
-	}
-    
-    /**
-     * Turns a checked lookup failure into an Error, so callers need no try block.
-     */
-    public static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException x) {
-			throw new NoClassDefFoundError(x.getMessage());
 		}
 	}
     

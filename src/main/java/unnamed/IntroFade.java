@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class IntroFade {
 	public short frameCounter, idleCounter;
-	public f sprite;
+	public AnimatedSprite sprite;
 	private long delay;
 	private boolean finished;
 	
@@ -25,7 +25,7 @@ public final class IntroFade {
 	}
 
 	private void loadSprite() {
-		sprite = f.loadFromResource("1", "/file1/newsprite/");
+		sprite = AnimatedSprite.loadFromResource("1", "/file1/newsprite/");
 		// Centres the sprite on the canvas, e.g. (240 - 100) / 2 = 70.
 		sprite.setPosition((canvas.getWidth() - sprite.width) / 2, (canvas.getHeight() - sprite.height) / 2);
 	}

@@ -58,7 +58,7 @@ public final class TileLayer
 		}
 	}
 	
-	public final void draw(Graphics graphics, f sprite, int x, int y, int frameId)
+	public final void draw(Graphics graphics, AnimatedSprite sprite, int x, int y, int transform)
 	{
 		// Parts are drawn last to first, so part 0 ends up painted on top.
 		for(int i = parts.length - 1; i >= 0; i--)
@@ -66,7 +66,7 @@ public final class TileLayer
 			// parts[i][0] picks the frame part; [1] and [2] are its x and y offset.
 			TilePart part = sprite.frameParts[parts[i][0]];
 				
-			part.draw(graphics, sprite, x, y, parts[i][1], parts[i][2], frameId);
+			part.draw(graphics, sprite, x, y, parts[i][1], parts[i][2], transform);
 			
 		}
 	}

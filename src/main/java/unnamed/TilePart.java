@@ -31,18 +31,18 @@ public final class TilePart
 		}
 	}
 	
-	public final void draw(Graphics graphics, f sprite, int x, int y, int px, int py, int frameFlip)
+	public final void draw(Graphics graphics, AnimatedSprite sprite, int x, int y, int px, int py, int frameFlip)
 	{
 		CharacterSprite sheet = sprite.imageBanks[sheetIndex];
 		
 		SourceRect region = sheet.parts[regionIndex];
 		
-		int PositionX;
+		int positionX;
 		
 		// When the whole frame is mirrored, x is reflected inside the sprite width, using the
 		// part's drawn width.
 		if(frameFlip != Sprite.TRANS_MIRROR)
-			PositionX = px;
+			positionX = px;
 		
 		else
 		{
@@ -50,13 +50,13 @@ public final class TilePart
 			if(flip == Sprite.TRANS_MIRROR_ROT270 || flip == Sprite.TRANS_MIRROR_ROT90 
 				|| flip == Sprite.TRANS_ROT270 || flip == Sprite.TRANS_ROT90)
 
-					PositionX = sprite.width - px - region.height;
+					positionX = sprite.width - px - region.height;
 		
 			else
-				PositionX = sprite.width - px - region.width;
+				positionX = sprite.width - px - region.width;
 		}
 		
-		int frameIndex;
+		int transform;
 		
 		// XOR-ing the transform bits merges the frame's transform with the part's own flip; for
 		// the 90 and 270 degree transforms the two mirror bits apply the other way round, so a
@@ -66,18 +66,18 @@ public final class TilePart
 			if(flip == Sprite.TRANS_MIRROR_ROT270 || flip == Sprite.TRANS_MIRROR_ROT90 
 				|| flip == Sprite.TRANS_ROT270 || flip == Sprite.TRANS_ROT90)
 
-					frameIndex = flip ^ (frameFlip >> 1) ^ ((frameFlip & 1) << 1);
+					transform = flip ^ (frameFlip >> 1) ^ ((frameFlip & 1) << 1);
 		
 			else
 			{
-				frameIndex = frameFlip ^ Sprite.TRANS_MIRROR;
-				frameIndex ^= flip ^ Sprite.TRANS_MIRROR;
+				transform = frameFlip ^ Sprite.TRANS_MIRROR;
+				transform ^= flip ^ Sprite.TRANS_MIRROR;
 			}
 		}
 		
 		else
-			frameIndex = flip;
+			transform = flip;
 		
-		graphics.drawRegion(sheet.getImage(), region.x, region.y, region.width, region.height, frameIndex, PositionX + x, py + y, 0);
+		graphics.drawRegion(sheet.getImage(), region.x, region.y, region.width, region.height, transform, positionX + x, py + y, 0);
 	}
 }

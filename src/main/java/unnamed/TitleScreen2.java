@@ -49,7 +49,7 @@ public final class TitleScreen2 {
     private Image creditsBuffer;
     
     // 圖片
-    public f titleAnim;
+    public AnimatedSprite titleAnim;
     
     private Sprite volumeBar;
     private short volumeLevel;
@@ -111,7 +111,7 @@ public final class TitleScreen2 {
 			titleBanner = new Sprite(Image.createImage("/title/title1.png"));
 			// Loaded with the other images; it stays null if this call throws, and render checks
 			// for that.
-			titleAnim = f.loadFromResource("1", "/file2/newsprite/");
+			titleAnim = AnimatedSprite.loadFromResource("1", "/file2/newsprite/");
 			System.gc();
 		}catch(IOException e){
 			// After a failed load the positioning below still runs on whatever sprites were

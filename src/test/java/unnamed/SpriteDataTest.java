@@ -21,8 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The animation format, its palette-patched image bank and f's drawing, and the rules beneath the
- * screens that need no running program.
+ * The animation format, its palette-patched image bank and AnimatedSprite's drawing, and the rules
+ * beneath the screens that need no running program.
  */
 @RunWith(MidletRunner.class)
 public class SpriteDataTest {
@@ -34,7 +34,7 @@ public class SpriteDataTest {
 
 	@Test
 	public void readsAnimationAndImageBank() {
-		f sprite = f.loadFromResource("1", "/file2/newsprite/");
+		AnimatedSprite sprite = AnimatedSprite.loadFromResource("1", "/file2/newsprite/");
 		assertEquals(240, sprite.width);
 		assertEquals(92, sprite.frameCells.length);
 		assertEquals(1, sprite.frameParts.length);
@@ -65,7 +65,7 @@ public class SpriteDataTest {
 
 	@Test
 	public void bufferedPaintMakesBlackTransparentAndTintsTheRest() {
-		f sprite = f.loadFromResource("1", "/file1/newsprite/");
+		AnimatedSprite sprite = AnimatedSprite.loadFromResource("1", "/file1/newsprite/");
 		sprite.dirty = true;
 		sprite.tint = 0xff00ff00;
 		sprite.paint(Image.createImage(100, 100).getGraphics());
@@ -100,12 +100,12 @@ public class SpriteDataTest {
 		out.writeShort(2);
 		out.writeBoolean(false);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
-		f sprite = new f(in, "");
+		AnimatedSprite sprite = new AnimatedSprite(in, "");
 		CharacterSprite bank = new CharacterSprite(in);
 		int[] abcd = { 0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffffff };
 		bank.image = Image.createRGBImage(abcd, 2, 2, false);
 		sprite.imageBanks = new CharacterSprite[] { bank };
-		sprite.tintAlpha = Sprite.TRANS_MIRROR; // the frame's transform
+		sprite.transform = Sprite.TRANS_MIRROR;
 		Image target = Image.createImage(2, 2);
 		sprite.paint(target.getGraphics());
 		int[] drawn = new int[4];
@@ -116,7 +116,7 @@ public class SpriteDataTest {
 
 	@Test
 	public void missingResourcesGiveNull() {
-		assertNull(f.loadFromResource("9", "/file1/newsprite/"));
+		assertNull(AnimatedSprite.loadFromResource("9", "/file1/newsprite/"));
 		assertNull(CharacterSprite.load(9, "/file1/newsprite/imagecontent/"));
 	}
 

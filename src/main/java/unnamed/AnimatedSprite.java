@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * This sprite is loaded from a binary resource. paint() draws the current frame through an
  * offscreen buffer when needed, turns opaque black transparent, and tints the rest.
  */
-public class f {
+public class AnimatedSprite {
 	public short width = 100, height = 100;
 	public CharacterSprite imageBanks[];
 	public TileLayer frameCells[];
@@ -25,9 +25,9 @@ public class f {
 	public Image buffer;
 	public Graphics bufferGraphics;
 	public int pixels[];
-	public int tint = 0xffffffff, tintAlpha = 0;
+	public int tint = 0xffffffff, transform = 0;
 
-	public f(DataInputStream in, String basePath) {
+	public AnimatedSprite(DataInputStream in, String basePath) {
 		readData(in, basePath);
 		// The default sequence plays every frame cell in order, 0..n-1.
 		sequence = new int[frameCells.length];
@@ -98,9 +98,9 @@ public class f {
 				bufferGraphics.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
 			}
 			if (frame.enabled || dirty) {
-				frame.draw(bufferGraphics, this, 0, 0, tintAlpha);
+				frame.draw(bufferGraphics, this, 0, 0, transform);
 			} else {
-				frame.draw(graphics, this, x, y, tintAlpha);
+				frame.draw(graphics, this, x, y, transform);
 			}
 			if (frame.enabled || dirty) {
 				// This reads width*height pixels. It assumes the buffer was sized from the current
@@ -146,18 +146,15 @@ public class f {
 		}
 	}
 
-	public static Class cachedClass;
-
 	/**
-	 * This returns null and logs when the resource is missing. The class object is looked up once
-	 * and cached.
+	 * This returns null and logs when the resource is missing.
 	 */
-	public static f loadFromResource(String fileName, String basePath) {
-		InputStream resource = (cachedClass != null ? cachedClass : (cachedClass = classForName("unnamed.f"))).getResourceAsStream(basePath + fileName);
+	public static AnimatedSprite loadFromResource(String fileName, String basePath) {
+		InputStream resource = AnimatedSprite.class.getResourceAsStream(basePath + fileName);
 		if (resource != null) {
 			DataInputStream in = new DataInputStream(resource);
 			try {
-				return new f(in, basePath);
+				return new AnimatedSprite(in, basePath);
 			} finally {
 				try {
 					in.close();
@@ -168,15 +165,6 @@ public class f {
 		}
 		System.out.println("newsprite error " + fileName);
 		return null;
-	}
-
-	public static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			// The checked exception is rethrown as an Error, so callers need no try block.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }
