@@ -90,13 +90,13 @@ public final class GameScreen {
     private boolean scrolling;
     private boolean selectEnabled;
     private short rank;
-    public int level;
+    public int variant;
     public Sprite masterSprite;
     private int mode;
     private boolean persistEnabled = false;
     private int saveState;
-    public int progressA;
-    public int progressB;
+    public int trackTimeA;
+    public int trackTimeB;
     private short screenState = 0;
 
     public GameScreen(MainCanvas canvasRef, Graphics graphicsRef, int mode) {
@@ -105,9 +105,9 @@ public final class GameScreen {
         this.mode = mode;
         soundOn = false;
         persistEnabled = MainCanvas.hasRecordStore();
-        level = canvasRef.savedTime;
-        progressA = canvasRef.savedStage;
-        progressB = canvasRef.savedLives;
+        variant = canvasRef.variant;
+        trackTimeA = canvasRef.trackTimeA;
+        trackTimeB = canvasRef.trackTimeB;
         canvasRef.setFullScreenMode(true);
         graphicsRef.setClip(0, 0, canvasRef.getWidth(), canvasRef.getHeight());
         frameDelay = 1000L / 30L;
@@ -245,11 +245,11 @@ public final class GameScreen {
 
     private void calibrate() {
         if (mode == 0) {
-            // The calibration offset is the stored progress minus the canvas threshold, divided by
-            // 284. Integer division truncates toward zero, so a difference of 600 gives 2.
-            offset = (progressA - canvas.thresholdA) / 284;
+            // The calibration offset is the measured track time minus the canvas threshold, divided
+            // by 284. Integer division truncates toward zero, so a difference of 600 gives 2.
+            offset = (trackTimeA - canvas.thresholdA) / 284;
         } else if (mode == 1) {
-            offset = (progressB - canvas.thresholdB) / 284;
+            offset = (trackTimeB - canvas.thresholdB) / 284;
         }
         saveRecords();
     }
@@ -279,11 +279,11 @@ public final class GameScreen {
         if (screenState == 1) {
             if (mode == 0) {
                 // The curtain starts closing only when both conditions hold: the last table entry
-                // has passed, and the elapsed time exceeds the stored progress for this mode.
+                // has passed, and the elapsed time exceeds the measured track time for this mode.
                 if (song.endTime - startTime 
                 		> FrameTable.primaryTable[totalNotes-1][0]
                 		+FrameTable.primaryTable[totalNotes-1][1]*offset 
-                		&& song.endTime - startTime > progressA) {
+                		&& song.endTime - startTime > trackTimeA) {
                     if (!curtainClosing) {
                         curtainTop = 0;
                         curtainBottom = canvas.getHeight();
@@ -293,7 +293,7 @@ public final class GameScreen {
             } else if (song.endTime - startTime 
             		> FrameTable.secondaryTable[totalNotes-1][0] 
             		+FrameTable.secondaryTable[totalNotes-1][1]*offset 
-            		&& song.endTime - startTime > progressB) {
+            		&& song.endTime - startTime > trackTimeB) {
                 if (!curtainClosing) {
                     curtainTop = 0;
                     curtainBottom = canvas.getHeight();
@@ -1033,8 +1033,8 @@ public final class GameScreen {
                     rank = 4;
                 } else if (maxCombo >= 175) {
                     rank = 5;
-                    canvas.savedTime = 1;
-                    level = 1;
+                    canvas.variant = 1;
+                    variant = 1;
                     saveRecords();
                 }
             } else if (mode == 1) {
@@ -1117,20 +1117,20 @@ public final class GameScreen {
                 System.err.println("Failed creating writeRMS record store!");
             }
             byte[] stateData = Integer.toString(saveState).getBytes();
-            byte[] progressA_data = Integer.toString(progressA).getBytes();
-            byte[] progressB_data = Integer.toString(progressB).getBytes();
-            byte[] levelData = Integer.toString(level).getBytes();
+            byte[] trackTimeAData = Integer.toString(trackTimeA).getBytes();
+            byte[] trackTimeBData = Integer.toString(trackTimeB).getBytes();
+            byte[] variantData = Integer.toString(variant).getBytes();
             try {
                 // Records 1 to 4 are appended and then overwritten by id, which also keeps ids 1 to
                 // 4 current if the delete above failed.
                 store.addRecord(stateData, 0, stateData.length);
-                store.addRecord(progressA_data, 0, progressA_data.length);
-                store.addRecord(progressB_data, 0, progressB_data.length);
-                store.addRecord(levelData, 0, levelData.length);
+                store.addRecord(trackTimeAData, 0, trackTimeAData.length);
+                store.addRecord(trackTimeBData, 0, trackTimeBData.length);
+                store.addRecord(variantData, 0, variantData.length);
                 store.setRecord(1, stateData, 0, stateData.length);
-                store.setRecord(2, progressA_data, 0, progressA_data.length);
-                store.setRecord(3, progressB_data, 0, progressB_data.length);
-                store.setRecord(4, levelData, 0, levelData.length);
+                store.setRecord(2, trackTimeAData, 0, trackTimeAData.length);
+                store.setRecord(3, trackTimeBData, 0, trackTimeBData.length);
+                store.setRecord(4, variantData, 0, variantData.length);
             } catch (Exception e) {
                 System.err.println("Failed writing RMSrecord!");
             }

@@ -41,15 +41,15 @@ public final class MainCanvas extends GameCanvas {
 	public int fgRed = 255;
 	public int fgGreen = 255;
 	public int fgBlue = 255;
-	public int savedTime = 0;
-	public int savedStage;
-	public int savedLives;
+	public int variant = 0;
+	public int trackTimeA;
+	public int trackTimeB;
 	public int thresholdA;
 	public int thresholdB;
 
 	public String message;
 
-	public boolean ready = false;
+	public boolean soundOn = false;
 
 	public MainCanvas(Display display) {
 		super(false);
@@ -63,8 +63,8 @@ public final class MainCanvas extends GameCanvas {
 		loadVolume();
 		thresholdA = 138000;
 		thresholdB = 122000;
-		// Progress loads before the loop thread starts, so saved stage, lives and time are set
-		// when the first screen runs.
+		// Progress loads before the loop thread starts, so the saved track times and variant are
+		// set when the first screen runs.
 		loadProgress();
 		// Start the main game loop in its own thread
 		GameLoop gameLoop = new GameLoop(this, graphics);
@@ -320,13 +320,13 @@ public final class MainCanvas extends GameCanvas {
 	private static RecordStore openStore(String storeName) {
 		if (storeName.length() > 32)
 			return null;
-		RecordStore test = null;
+		RecordStore store = null;
 		try {
-			test = RecordStore.openRecordStore(storeName, true);
+			store = RecordStore.openRecordStore(storeName, true);
 		} catch (Exception e) {
 			System.err.println("Open RMS error !");
 		}
-		return test;
+		return store;
 	}
 
 	public static boolean hasRecordStore() {
@@ -343,8 +343,8 @@ public final class MainCanvas extends GameCanvas {
 	
 	/**
 	 * Records 1-4 of "RMS" hold decimal strings. Record 1 is parsed only to check it, and records
-	 * 2-4 become stage, lives and time. If a parse fails, the fields parsed before it keep their
-	 * new values.
+	 * 2-4 become the two measured track times and the menu variant. If a parse fails, the fields
+	 * parsed before it keep their new values.
 	 */
 	private void loadProgress() {
 		RecordStore rs = null;
@@ -361,17 +361,10 @@ public final class MainCanvas extends GameCanvas {
 				byte[] data2 = rs.getRecord(2);
 				byte[] data3 = rs.getRecord(3);
 				byte[] data4 = rs.getRecord(4);
-				String title = new String(data1);
-				int level = Integer.parseInt(title);
-				title = new String(data2);
-				level = Integer.parseInt(title);
-				savedStage = level;
-				title = new String(data3);
-				level = Integer.parseInt(title);
-				savedLives = level;
-				title = new String(data4);
-				level = Integer.parseInt(title);
-				savedTime = level;
+				Integer.parseInt(new String(data1));
+				trackTimeA = Integer.parseInt(new String(data2));
+				trackTimeB = Integer.parseInt(new String(data3));
+				variant = Integer.parseInt(new String(data4));
 			} catch (Exception e) {
 				System.err.println("Failed reading record!");
 			}
@@ -382,9 +375,9 @@ public final class MainCanvas extends GameCanvas {
 				System.err.println("Failed closing record store!");
 			}
 		} else {
-			savedStage = 0;
-			savedLives = 0;
-			savedTime = 0;	
+			trackTimeA = 0;
+			trackTimeB = 0;
+			variant = 0;	
 		}
 	}
 

@@ -36,12 +36,12 @@ public final class MidiTrackTimer extends TimerTask implements PlayerListener {
     public final void playerUpdate(Player mp, String event, Object data) {
         if (mp.getState() == Player.PREFETCHED) {
             if (slot == 0) {
-                if (canvas.savedStage == 0) {
-                    canvas.savedStage = (int)(System.currentTimeMillis() - startTime);
+                if (canvas.trackTimeA == 0) {
+                    canvas.trackTimeA = (int)(System.currentTimeMillis() - startTime);
                 }
             } else if (slot == 1) {
-                if (canvas.savedLives == 0) {
-                    canvas.savedLives = (int)(System.currentTimeMillis() - startTime);
+                if (canvas.trackTimeB == 0) {
+                    canvas.trackTimeB = (int)(System.currentTimeMillis() - startTime);
                 }
             }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * This is the yes/no choice screen. Left picks the second option, right picks the first, and
- * select stores the choice in canvas.ready and moves GameLoop.stage to 3.
+ * select stores the choice in canvas.soundOn and moves GameLoop.stage to 3.
  */
 public final class TitleScreen {
 	public MainCanvas canvas;
@@ -102,9 +102,9 @@ public final class TitleScreen {
 			stop();
 			GameLoop.stage = 3;
 			if (selectedFirst) {
-				canvas.ready = true;
+				canvas.soundOn = true;
 			} else {
-				canvas.ready = false;
+				canvas.soundOn = false;
 			}
 			break;
 		case -4:

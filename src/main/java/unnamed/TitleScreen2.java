@@ -60,7 +60,7 @@ public final class TitleScreen2 {
     public short blinkTimer;
     public boolean blinkOn;
     
-    private boolean hasExtraMode = false;
+    private boolean hasRecordStore = false;
     
     // 遊戲狀態
     private short state = 0;
@@ -71,7 +71,7 @@ public final class TitleScreen2 {
 		this.view = view;
 	    this.graphics = graphics;
 	    
-		hasExtraMode = view.hasRecordStore();
+		hasRecordStore = MainCanvas.hasRecordStore();
 		
 		view.setFullScreenMode(true);
 		graphics.setClip(0, 0, view.getWidth(), view.getHeight());
@@ -129,8 +129,8 @@ public final class TitleScreen2 {
 	private void initMenu(){
 		// variant selects the menu layout. Variant 1 has 9 items (0..8) with volume on row 3.
 		// Variant 0 has 8 items (0..7) with volume on row 2.
-		variant = view.savedTime;
-		soundOn = view.ready;
+		variant = view.variant;
+		soundOn = view.soundOn;
 		playTitleMusic();
 		state = 0;
 	}
@@ -726,10 +726,10 @@ public final class TitleScreen2 {
 	    	}
 	    	if(state == 1 && frameCount > 1){
 	    		if (menuIndex == 0) {
-					// With a record store, savedStage chooses between resuming play (above 0) and
+					// With a record store, trackTimeA chooses between resuming play (above 0) and
 					// the check screen (exactly 0).
-					if(hasExtraMode){
-						if(view.savedStage > 0){
+					if(hasRecordStore){
+						if(view.trackTimeA > 0){
 					    	// 停止標題迴圈
 							releaseResources();
 					    	GameScreen game = new GameScreen(view, graphics, 0);
@@ -741,10 +741,10 @@ public final class TitleScreen2 {
 							if(bgm == null){
 						    	playMenuMusic();
 							}
-							variant = view.savedTime;
-							soundOn = view.ready;
+							variant = view.variant;
+							soundOn = view.soundOn;
 						}
-						else if(view.savedStage == 0){
+						else if(view.trackTimeA == 0){
 					    	// 停止標題迴圈
 							releaseResources();
 							CheckScreen check = new CheckScreen(view, graphics, 0);
@@ -754,8 +754,8 @@ public final class TitleScreen2 {
 							if(bgm == null){
 						    	playMenuMusic();
 							}
-							variant = view.savedTime;
-							soundOn = view.ready;
+							variant = view.variant;
+							soundOn = view.soundOn;
 						}
 					}
 					else{
@@ -768,14 +768,14 @@ public final class TitleScreen2 {
 						if(bgm == null){
 					    	playMenuMusic();
 						}
-						variant = view.savedTime;
-						soundOn = view.ready;
+						variant = view.variant;
+						soundOn = view.soundOn;
 					}
 				}
 				else if (variant == 1 && menuIndex == 1) {
-					// The second start item exists only in variant 1. It is gated on savedLives in
-					// the same way as savedStage above.
-					if(view.savedLives > 0){
+					// The second start item exists only in variant 1. It is gated on trackTimeB in
+					// the same way as trackTimeA above.
+					if(view.trackTimeB > 0){
 				    	// 停止標題迴圈
 						releaseResources();
 						GameScreen game = new GameScreen(view, graphics, 1);
@@ -785,10 +785,10 @@ public final class TitleScreen2 {
 			    		if(bgm == null){
 					    	playMenuMusic();
 							}
-					    	variant = view.savedTime;
-					    	soundOn = view.ready;
+					    	variant = view.variant;
+					    	soundOn = view.soundOn;
 					}
-					else if(view.savedLives == 0){
+					else if(view.trackTimeB == 0){
 				    	// 停止標題迴圈
 						releaseResources();
 						CheckScreen check = new CheckScreen(view, graphics, 1);
@@ -798,8 +798,8 @@ public final class TitleScreen2 {
 			    		if(bgm == null){
 					    	playMenuMusic();
 							}
-					    	variant = view.savedTime;
-					    	soundOn = view.ready;
+					    	variant = view.variant;
+					    	soundOn = view.soundOn;
 					}
 				}
 	    	}

@@ -46,10 +46,10 @@ public class GameTest {
 	public void t2TrackTimerStoresPlayingTimeOnce() throws Exception {
 		final MidiTrackTimer first = new MidiTrackTimer("logo.mid", 1, canvas);
 		awaitFinished(first);
-		int measured = canvas.savedLives;
+		int measured = canvas.trackTimeB;
 		assertTrue("logo.mid plays 2 s, measured " + measured, measured >= 1900 && measured < 4000);
 		awaitFinished(new MidiTrackTimer("logo.mid", 1, canvas));
-		assertEquals(measured, canvas.savedLives);
+		assertEquals(measured, canvas.trackTimeB);
 	}
 
 	@Test
@@ -87,26 +87,26 @@ public class GameTest {
 
 		toResults(game, 174);
 		assertEquals((short) 4, Phone.get(game, "rank"));
-		assertEquals(0, canvas.savedTime);
+		assertEquals(0, canvas.variant);
 		backToMenu(game, loop);
 
 		GameScreen won = new GameScreen(canvas, canvas.graphics, 0);
 		loop = run(won);
 		toResults(won, 175);
 		assertEquals((short) 5, Phone.get(won, "rank"));
-		assertEquals("rank 5 in mode 0 opens the second song", 1, canvas.savedTime);
+		assertEquals("rank 5 in mode 0 opens the second song", 1, canvas.variant);
 		Phone.awaitRecord("RMS", 4, "1");
 		assertEquals("1", Phone.record("RMS", 1));
 		assertEquals("0", Phone.record("RMS", 2));
-		assertEquals(Integer.toString(canvas.savedLives), Phone.record("RMS", 3));
+		assertEquals(Integer.toString(canvas.trackTimeB), Phone.record("RMS", 3));
 		backToMenu(won, loop);
 
-		canvas.savedTime = 0;
+		canvas.variant = 0;
 		GameScreen master = new GameScreen(canvas, canvas.graphics, 1);
 		loop = run(master);
 		toResults(master, 175);
 		assertEquals((short) 5, Phone.get(master, "rank"));
-		assertEquals("only mode 0 records the win", 0, canvas.savedTime);
+		assertEquals("only mode 0 records the win", 0, canvas.variant);
 		backToMenu(master, loop);
 	}
 
@@ -114,11 +114,11 @@ public class GameTest {
 	public void t4CheckScreenStoresTimeAndOpensGame() throws Exception {
 		Phone.await("test1.mid to end", 150000, new Phone.Check() {
 			public boolean ok() {
-				return canvas.savedStage != 0;
+				return canvas.trackTimeA != 0;
 			}
 		});
-		assertTrue("test1.mid plays 138 s", Math.abs(canvas.savedStage - 138000) < 3000);
-		Phone.awaitRecord("RMS", 2, Integer.toString(canvas.savedStage));
+		assertTrue("test1.mid plays 138 s", Math.abs(canvas.trackTimeA - 138000) < 3000);
+		Phone.awaitRecord("RMS", 2, Integer.toString(canvas.trackTimeA));
 	}
 
 	@Test

@@ -45,9 +45,9 @@ public class StartFlowTest {
 		assertEquals(128, canvas.bgRed);
 		assertFalse(canvas.soundEnabled);
 		assertEquals("a stored volume out of range falls back to 100", 100, MainCanvas.getVolume());
-		assertEquals(138000, canvas.savedStage);
-		assertEquals(0, canvas.savedLives);
-		assertEquals(1, canvas.savedTime);
+		assertEquals(138000, canvas.trackTimeA);
+		assertEquals(0, canvas.trackTimeB);
+		assertEquals(1, canvas.variant);
 		assertEquals(0, GameLoop.stage);
 		Phone.access.startApp();
 		assertSame("a second startApp keeps the canvas", canvas, Phone.canvas());
@@ -79,7 +79,7 @@ public class StartFlowTest {
 		Phone.press(canvas, RIGHT, 1);
 		Phone.press(canvas, LEFT, 1);
 		Phone.press(canvas, FIRE, 1);
-		assertTrue(canvas.ready);
+		assertTrue(canvas.soundOn);
 		assertEquals(3, GameLoop.stage);
 	}
 
