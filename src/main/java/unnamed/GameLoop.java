@@ -26,7 +26,7 @@ public final class GameLoop implements Runnable {
 		}
 	}
 
-	public final void start2() {
+	public final void start() {
 		stopped = false;
 		Thread gameThread = new Thread(this);
 		gameThread.start();

@@ -68,7 +68,7 @@ public final class MainCanvas extends GameCanvas {
 		loadProgress();
 		// Start the main game loop in its own thread
 		GameLoop gameLoop = new GameLoop(this, graphics);
-		gameLoop.start2();
+		gameLoop.start();
 	}
 	
 	/**
