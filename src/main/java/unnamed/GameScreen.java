@@ -34,7 +34,7 @@ public final class GameScreen {
     public short originY;
     public Sprite exitButton;
     private Sprite[] characterSprites;
-    private int[] handFrames = { 0, 1, 2, 1 };
+    private int[] waitFrames = { 0, 1, 2, 1 };
     private Sprite[] handSprites;
     private Sprite faceSprite;
     private short animState;
@@ -180,7 +180,7 @@ public final class GameScreen {
         handSprites[2].setPosition(characterSprites[1].getX() + 87, characterSprites[1].getY() + 80);
         readySprite.setPosition(background.getX() + 70, background.getY() + 26);
         goSprite.setPosition(background.getX() + 70, background.getY() + 28);
-        characterSprites[0].setFrameSequence(handFrames);
+        characterSprites[0].setFrameSequence(waitFrames);
     }
 
     private void loadFaceSprite() {
@@ -418,8 +418,7 @@ public final class GameScreen {
     }
 
     private void playMusic(String fileName) {
-        music = new MidiPlayer(new StringBuffer().append("/sounds/").append(fileName).toString(),
-                "audio/midi");
+        music = new MidiPlayer("/sounds/" + fileName, "audio/midi");
         music.setVolume(MainCanvas.getVolume());
         music.looped = true;
         music.play(1);
@@ -433,8 +432,7 @@ public final class GameScreen {
             sfx = null;
             System.gc();
         }
-        sfx = new MidiPlayer(new StringBuffer().append("/sounds/").append(fileName).toString(),
-                "audio/X-wav");
+        sfx = new MidiPlayer("/sounds/" + fileName, "audio/X-wav");
         sfx.setVolume(MainCanvas.getVolume());
         sfx.play(1);
     }
@@ -486,9 +484,9 @@ public final class GameScreen {
             }
             introTicks++;
             if (curtainClosing) {
-                openCurtain();
-            } else {
                 closeCurtain();
+            } else {
+                openCurtain();
             }
         } else if (screenState == 1) {
             background.paint(g);
@@ -514,9 +512,9 @@ public final class GameScreen {
             g.fillRect(0, background.getY() + background.getHeight(),
                     canvas.getWidth(), (canvas.getHeight() - 240) / 2);
             if (curtainClosing) {
-                openCurtain();
-            } else {
                 closeCurtain();
+            } else {
+                openCurtain();
             }
         } else if (screenState == 2) {
             // Ten copies of the title tile are laid side by side to fill the width.
@@ -571,9 +569,9 @@ public final class GameScreen {
                 endScreen.paint(g);
             }
             if (curtainClosing) {
-                openCurtain();
-            } else {
                 closeCurtain();
+            } else {
+                openCurtain();
             }
         }
         canvas.flushGraphics();
@@ -615,8 +613,7 @@ public final class GameScreen {
                 if (noteSprites[noteSpriteIndex[i]] == null) {
                     try {
                         noteSprites[noteSpriteIndex[i]] = new Sprite(Image.createImage(
-                                new StringBuffer().append("/game/object_").append(mode)
-                                        .append(noteSpriteIndex[i]).append(".png").toString()));
+                                "/game/object_" + mode + noteSpriteIndex[i] + ".png"));
                         System.gc();
                     } catch (IOException e) {
                         System.err.println("Failed loading images!");
@@ -998,7 +995,7 @@ public final class GameScreen {
         }
     }
 
-    private void openCurtain() {
+    private void closeCurtain() {
         // The curtain grows 30 px per frame from each edge. It covers the screen after about
         // height/60 frames, and then the state transition below runs.
         if (curtainTop < canvas.getHeight() / 2) {
@@ -1060,7 +1057,7 @@ public final class GameScreen {
         graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
     }
 
-    private void closeCurtain() {
+    private void openCurtain() {
         // Opening shrinks the two black bands by 30 px per frame until curtainBottom goes
         // negative.
         if (curtainBottom >= 0) {
