@@ -20,12 +20,12 @@ public final class OptionsScreen
 	public MainCanvas canvas;
 	public Graphics graphics;
 	
-	private Sprite greenrib;
+	private Sprite background;
 	
-	private Sprite yellowrib;
+	private Sprite toggle;
 	
-	private short toggles;
-	private short panels;
+	private short selection;
+	private short volumeLevel;
 	
 	
 	public OptionsScreen(MainCanvas canvas, Graphics g)
@@ -47,12 +47,12 @@ public final class OptionsScreen
 		try
 		{
 			// Load images for background and toggle
-			greenrib = new Sprite(Image.createImage("/module/musicbg.png"));
+			background = new Sprite(Image.createImage("/module/musicbg.png"));
 
 			Image listImage = Image.createImage("/module/onoff.png");
 
 			// onoff.png holds two frames stacked vertically, each half the image height.
-			yellowrib = new Sprite(listImage, listImage.getWidth(), listImage.getHeight() / 2);
+			toggle = new Sprite(listImage, listImage.getWidth(), listImage.getHeight() / 2);
 
 			System.gc();
 		}
@@ -65,16 +65,16 @@ public final class OptionsScreen
 	private void layout()
 	{
 		// Center background
-		greenrib.setPosition((canvas.getWidth() - greenrib.getWidth()) / 2, 
-							(canvas.getHeight() - greenrib.getHeight()) / 2);
+		background.setPosition((canvas.getWidth() - background.getWidth()) / 2, 
+							(canvas.getHeight() - background.getHeight()) / 2);
 		
 		// Set initial toggle frame (default is on = 0)
-		yellowrib.setFrame(0);
+		toggle.setFrame(0);
 		
 		// Position toggle relative to background
-		yellowrib.setPosition(greenrib.getX() + 22, greenrib.getY() + 50);
+		toggle.setPosition(background.getX() + 22, background.getY() + 50);
 
-		toggles = 0;
+		selection = 0;
 	}
 
 	public final void runLoop()
@@ -111,23 +111,23 @@ public final class OptionsScreen
 
 			// Move cursor up
 		case -1:
-			// toggles wraps between 0 and 1 in both directions.
-			toggles--;
+			// selection wraps between 0 and 1 in both directions.
+			selection--;
 
-			if (toggles < 0)
+			if (selection < 0)
 			{
-				toggles = 1;
+				selection = 1;
 				break;
 			}
 			break;
 
 			// Move cursor down
 		case -2:
-			toggles++;
+			selection++;
 
-			if (toggles > 1)
+			if (selection > 1)
 			{
-				toggles = 0;
+				selection = 0;
 				break;
 			}
 			break;
@@ -136,17 +136,17 @@ public final class OptionsScreen
 
 	private void selectOption()
 	{
-		// Volume is panels times 20, so on gives 100 and off gives 0.
-		if (toggles == 0) // Setting ON
+		// Volume is volumeLevel times 20, so on gives 100 and off gives 0.
+		if (selection == 0) // Setting ON
 		{
-			panels = 5;
-			MainCanvas.setVolume(panels * 20);
+			volumeLevel = 5;
+			MainCanvas.setVolume(volumeLevel * 20);
 		}
 
-		else if (toggles == 1) // Setting OFF
+		else if (selection == 1) // Setting OFF
 		{
-			panels = 0;
-			MainCanvas.setVolume(panels * 20);
+			volumeLevel = 0;
+			MainCanvas.setVolume(volumeLevel * 20);
 		}
 
 		finish(); // Proceed to next screen
@@ -154,17 +154,17 @@ public final class OptionsScreen
 
 	private void updateToggle()
 	{
-		if (toggles == 0)
+		if (selection == 0)
 		{
-			yellowrib.setFrame(0); // First frame = ON
-			yellowrib.setPosition(greenrib.getX() + 22, greenrib.getY() + 50);
+			toggle.setFrame(0); // First frame = ON
+			toggle.setPosition(background.getX() + 22, background.getY() + 50);
 		}
 
-		else if (toggles == 1)
+		else if (selection == 1)
 		{
-			yellowrib.setFrame(1); // Second frame = OFF
+			toggle.setFrame(1); // Second frame = OFF
 			// The second frame is drawn 14 pixels lower than the first.
-			yellowrib.setPosition(greenrib.getX() + 22, greenrib.getY() + 64);
+			toggle.setPosition(background.getX() + 22, background.getY() + 64);
 		}
 	}
 
@@ -173,8 +173,8 @@ public final class OptionsScreen
 		graphics.setColor(255, 255, 255);
 		graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
 
-		greenrib.paint(graphics);
-		yellowrib.paint(graphics);
+		background.paint(graphics);
+		toggle.paint(graphics);
 		canvas.flushGraphics();
 	}
 
