@@ -15,15 +15,9 @@ public final class PngPatcher {
      */
     private int dataStart;
     private int crcStart;
-    private int pixelCount;
+    private int paletteEntries;
 
     private byte[] data;
-
-    static {
-        byte[] iendChunk = new byte[] {   (byte) 0, (byte) 0, (byte) 0, (byte) 0, 
-                (byte)'I', (byte)'E', (byte)'N', (byte)'D', 
-                (byte)0xae, (byte)'B', (byte)'`', (byte)0x82 };
-    }
 
     /**
      * Chunk offsets are taken from this buffer, so it must be set before parseChunks reads it.
@@ -93,7 +87,7 @@ public final class PngPatcher {
         // Loops until a PLTE chunk turns up; a file without one runs past the end of the array and
         // throws.
         do {
-            chunkType = (int)data[ptr + 4] << 24 | (int)data[ptr + 5] << 16 | (int)data[ptr + 6] << 8 | (int)data[ptr + 7];
+            chunkType = data[ptr + 4] << 24 | data[ptr + 5] << 16 | data[ptr + 6] << 8 | data[ptr + 7];
 
             if (chunkType == 0x504c5445) { // Found it
                 break;
@@ -105,21 +99,21 @@ public final class PngPatcher {
 
         chunkLen = readInt(ptr);
         // Each palette entry is 3 bytes, so a 48-byte PLTE gives 16 entries.
-        pixelCount = chunkLen / 3;
+        paletteEntries = chunkLen / 3;
         dataStart = ptr + 8;
         crcStart = ptr + 8 + chunkLen;
     }
 
     private int readInt(int offset) {
-        return ((int)data[offset] & 0xff) << 24 | ((int)data[offset + 1] & 0xff) << 16 | ((int)data[offset + 2] & 0xff) << 8 | ((int)data[offset + 3] & 0xff);
+        return (data[offset] & 0xff) << 24 | (data[offset + 1] & 0xff) << 16 | (data[offset + 2] & 0xff) << 8 | (data[offset + 3] & 0xff);
     }
 
     /**
-     * The CRC covers the chunk type and data but not the length: 4 + 3 * pixelCount bytes from the
-     * type field. It is written big-endian right after the data.
+     * The CRC covers the chunk type and data but not the length: 4 + 3 * paletteEntries bytes from
+     * the type field. It is written big-endian right after the data.
      */
     private void fixCrc() {
-        int crc = Crc32Calculator.compute(data, dataStart - 4, pixelCount * 3 + 4);
+        int crc = Crc32Calculator.compute(data, dataStart - 4, paletteEntries * 3 + 4);
         data[crcStart] = (byte)(crc >> 24 & 0xff);
         data[crcStart + 1] = (byte)(crc >> 16 & 0xff);
         data[crcStart + 2] = (byte)(crc >> 8 & 0xff);
