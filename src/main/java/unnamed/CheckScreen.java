@@ -59,8 +59,7 @@ public final class CheckScreen {
 		try {
 			checkSprite = new Sprite(Image.createImage("/title/check.png"));
 			barImage = Image.createImage("/title/checkbar.png");
-			barSprite = new Sprite(barImage, barImage.getWidth()
-					/ barImage.getWidth(), barImage.getHeight());
+			barSprite = new Sprite(barImage, 1, barImage.getHeight());
 			System.gc();
 		} catch (IOException e) {
 			System.err.println("Failed loading images!");

@@ -126,7 +126,6 @@ public final class LogoScreen {
 	}
 
 	private void render(Graphics g) {
-		short c1;
 		if (phase == 0) {
 			g.setColor(255, 255, 255);
 			g.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -135,8 +134,7 @@ public final class LogoScreen {
 			if (fadeStep > 6) logoSprites[2].paint(g);
 			// The number of overlays drops as fadeStep grows (8 at step 0, 1 at step 7), so the
 			// logo brightens from under the alpha image.
-			c1 = (short) (8 - fadeStep);
-			for (int i = c1; i > 0; i--) {
+			for (int i = 8 - fadeStep; i > 0; i--) {
 				g.drawImage(alphaImage, logoSprites[0].getX(), logoSprites[0].getY(), Graphics.TOP | Graphics.LEFT);
 			}
 			// fadeStep wraps to 0 after 7, which ends phase 0. Phase 2 then starts again from 0.
@@ -323,17 +321,13 @@ public final class LogoScreen {
 	private void finish() {
 		finished = true;
 		GameLoop.stage = 4;
-		if (logoSprites != null) {
-			logoSprites = null;
-		}
+		logoSprites = null;
 		if (midiPlayer != null) {
 			midiPlayer.close();
 			midiPlayer = null;
 		}
 		for (int i = 0; i < 6; i++) {
-			if (sprites[i] != null) {
-				sprites[i] = null;
-			}
+			sprites[i] = null;
 		}
 		System.gc();
 	}

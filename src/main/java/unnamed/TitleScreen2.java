@@ -17,7 +17,7 @@ public final class TitleScreen2 {
 	
 	// 遊戲
 	public MainCanvas view;
-	public javax.microedition.lcdui.Graphics graphics;
+	public Graphics graphics;
 	
 	// 音樂與音效
     public MidiPlayer bgm;
@@ -841,9 +841,7 @@ public final class TitleScreen2 {
 			pressSound.close();
 			pressSound = null;
 		}
-		if(titleAnim != null) {
-			titleAnim = null;
-		}
+		titleAnim = null;
 		System.gc();
 	}
 	
