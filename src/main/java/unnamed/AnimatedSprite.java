@@ -108,8 +108,7 @@ public class AnimatedSprite {
 				buffer.getRGB(pixels, 0, width, 0, 0, width, height);
 				// opaque black becomes transparent, every other pixel is tinted
 				for (int i = 0; i < pixels.length; i++) {
-					int pixel;
-					if ((pixel = pixels[i]) == 0xff000000) {
+					if (pixels[i] == 0xff000000) {
 						pixels[i] = 0;
 					} else {
 						if (translucent) {
